@@ -104,6 +104,7 @@ public class Splash extends AppCompatActivity {
                                     ;
                                     pDialog.setCancelable(false);
                                     pDialog.show();
+                                    return;
                                 }
                                 // Notifies only when the server version differs from
                                 // R.string.app_ver and no marker exists for this build. For
