@@ -49,7 +49,7 @@ def new_id(rows):
 
 def configs(q):
     if 'config' not in DATA:
-        return error('تنظیمات برنامه ثبت نشده است')
+        return dict(error('تنظیمات برنامه ثبت نشده است'), massage='تنظیمات برنامه ثبت نشده است')
     return dict(type='success', massage='تنظیمات برنامه', data={'app_config': DATA['config']})
 
 

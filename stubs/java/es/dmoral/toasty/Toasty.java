@@ -1,6 +1,8 @@
 package es.dmoral.toasty;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.widget.TextView;
 import android.widget.Toast;
 
 /**
@@ -15,8 +17,14 @@ public class Toasty {
     }
 
     public static Toast warning(Context context, CharSequence message, int duration) {
-        Toast toast = Toast.makeText(context, message, duration);
-        toast.getView().setBackgroundColor(WARNING_COLOR);
+        TextView text = new TextView(context);
+        text.setText(message);
+        text.setTextColor(Color.BLACK);
+        text.setBackgroundColor(WARNING_COLOR);
+        text.setPadding(32, 16, 32, 16);
+        Toast toast = new Toast(context);
+        toast.setView(text);
+        toast.setDuration(duration);
         return toast;
     }
 }

@@ -178,6 +178,12 @@ public class Shop2 extends AppCompatActivity {
                 }
             }
 
+            // A failure without a body, such as an unreachable server, arrives in this form.
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+            }
+
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.w("======>>>", responseString + "\n\n" + statusCode);

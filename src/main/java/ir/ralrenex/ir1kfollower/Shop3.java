@@ -199,6 +199,12 @@ public class Shop3 extends AppCompatActivity {
                 }
             }
 
+            // A failure without a body, such as an unreachable server, arrives in this form.
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject errorResponse) {
+                onFailure(statusCode, headers, String.valueOf(errorResponse), t);
+            }
+
             @Override
             public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
                 Log.w("======>>>", res + "\n\n" + statusCode);

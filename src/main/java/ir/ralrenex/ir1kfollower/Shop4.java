@@ -121,6 +121,12 @@ public class Shop4 extends AppCompatActivity {
                 }
             }
 
+            // A failure without a body, such as an unreachable server, arrives in this form.
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject errorResponse) {
+                onFailure(statusCode, headers, String.valueOf(errorResponse), t);
+            }
+
             @Override
             public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
                 Log.w("ERR", res);

@@ -261,6 +261,12 @@ public class ShopList extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
+            // A failure without a body, such as an unreachable server, arrives in this form.
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+            }
+
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 // The failure is logged with the body and status before the retry prompt is shown.
@@ -340,6 +346,12 @@ public class ShopList extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
+            // A failure without a body, such as an unreachable server, arrives in this form.
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+            }
+
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.w("======>>>",responseString+"\n\n"+statusCode);

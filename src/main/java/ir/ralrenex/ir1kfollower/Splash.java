@@ -180,6 +180,12 @@ public class Splash extends AppCompatActivity {
                         }
                     }
 
+                    // A failure without a body, such as an unreachable server, arrives in this form.
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject errorResponse) {
+                        onFailure(statusCode, headers, String.valueOf(errorResponse), t);
+                    }
+
                     // Network or HTTP failure: swaps the spinner for the error text and the retry
                     // button.
                     public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {

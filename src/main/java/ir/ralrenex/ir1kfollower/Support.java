@@ -231,6 +231,12 @@ public class Support extends AppCompatActivity {
                 }
             }
 
+            // A failure without a body, such as an unreachable server, arrives in this form.
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject errorResponse) {
+                onFailure(statusCode, headers, String.valueOf(errorResponse), t);
+            }
+
             // Hides the spinner so the error text is the only state shown.
             public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
                 Log.w("ERR===", res + "");
@@ -333,6 +339,12 @@ public class Support extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            }
+
+            // A failure without a body, such as an unreachable server, arrives in this form.
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject errorResponse) {
+                onFailure(statusCode, headers, String.valueOf(errorResponse), t);
             }
 
             // Connection failure offers the same retry path as a server error, without touching

@@ -4,10 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.view.View;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.orhanobut.hawk.Hawk;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class SplashTest extends AppTest {
 
@@ -23,5 +31,66 @@ public class SplashTest extends AppTest {
         follow(Main.class);
         assertTrue(welcome.isFinishing());
         assertTrue(Hawk.contains("app_started"));
+    }
+
+    @Test
+    public void aLaterStartGoesStraightToMain() throws Exception {
+        Hawk.put("app_started", "true");
+        launch();
+        follow(Main.class);
+    }
+
+    @Test
+    public void aClosedAppStaysOnItsExitDialog() throws Exception {
+        serve(data("config", "app_closed", "1"));
+        Splash splash = launch();
+        SweetAlertDialog closed = alert();
+        assertTrue(closed.getContentText().contains("به روز رسانی سرور"));
+        settle();
+        assertNull(nextStarted());
+        assertFalse(splash.isFinishing());
+
+        press(closed, cn.pedant.SweetAlert.R.id.confirm_button);
+        assertTrue(splash.isFinishing());
+        assertNull(nextStarted());
+    }
+
+    @Test
+    public void anotherServerVersionIsNotifiedOnce() throws Exception {
+        serve(data("config", "app_version", "2"));
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        launch();
+        follow(Welcome.class);
+        assertEquals(1, shadowOf(notifications).size());
+        assertEquals("نسخه جدید!", shadowOf(shadowOf(notifications).getNotification(2)).getContentTitle());
+
+        notifications.cancelAll();
+        launch();
+        follow(Welcome.class);
+        assertEquals(0, shadowOf(notifications).size());
+    }
+
+    @Test
+    public void aServerErrorBlocksTheApp() throws Exception {
+        serve(data("config", null, null));
+        Splash splash = launch();
+        SweetAlertDialog closed = alert();
+        assertEquals("خروج", closed.getConfirmText());
+        settle();
+        assertNull(nextStarted());
+        assertFalse(splash.isFinishing());
+    }
+
+    @Test
+    public void anUnreachableServerOffersRetry() throws Exception {
+        stopServer();
+        Splash splash = launch();
+        View retry = splash.findViewById(R.id.load_button);
+        until(() -> retry.getVisibility() == View.VISIBLE);
+        assertEquals("خطا در ارتباط با سرور", text(splash, R.id.load_status));
+
+        serve(DATA);
+        retry.performClick();
+        follow(Welcome.class);
     }
 }
