@@ -63,13 +63,13 @@ public class Shop3 extends AppCompatActivity {
 
 
         EditText url = findViewById(R.id.url);
-        if (iin.getStringExtra("p_title").indexOf("فالوور") > 0) {
+        if (iin.getStringExtra("p_title").indexOf("فالوور") >= 0) {
             url.setHint("آیدی پیج - الزامی");
-        } else if (iin.getStringExtra("p_title").indexOf("لایک") > 0) {
+        } else if (iin.getStringExtra("p_title").indexOf("لایک") >= 0) {
             url.setHint("آدرس پست - الزامی");
-        } else if (iin.getStringExtra("p_title").indexOf("بازدید") > 0) {
+        } else if (iin.getStringExtra("p_title").indexOf("بازدید") >= 0) {
             url.setHint("آدرس پست - الزامی");
-        } else if (iin.getStringExtra("p_title").indexOf("ممبر") > 0) {
+        } else if (iin.getStringExtra("p_title").indexOf("ممبر") >= 0) {
             url.setHint("آیدی مورد نظر - الزامی");
         } else {
             url.setHint("آدرس یا لینک صفحه - الزامی");

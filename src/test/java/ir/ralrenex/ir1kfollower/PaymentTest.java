@@ -73,7 +73,7 @@ public class PaymentTest extends AppTest {
 
     @Test
     public void theProductTitlePicksTheUrlHint() throws Exception {
-        assertEquals("آیدی پیج - الزامی", hint("۱۰۰۰ فالوور ایرانی"));
+        assertEquals("آیدی پیج - الزامی", hint("فالوور ایرانی ۱۰۰۰"));
         assertEquals("آدرس پست - الزامی", hint("۵۰۰ لایک پست"));
         assertEquals("آیدی مورد نظر - الزامی", hint("۱۰۰۰ ممبر کانال"));
         assertEquals("آدرس یا لینک صفحه - الزامی", hint("سرویس ویژه"));
