@@ -32,11 +32,12 @@ public class Start extends AppTest {
         while (true) {
             settle();
             show(screen);
-            Intent next = nextStarted();
-            if (next == null) {
+            Intent[] next = new Intent[1];
+            until(() -> (next[0] = nextStarted()) != null);
+            if (next[0] == null) {
                 return;
             }
-            screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            screen = Robolectric.buildActivity(Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class), next[0]).setup().get();
         }
     }
 
