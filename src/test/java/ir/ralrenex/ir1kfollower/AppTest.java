@@ -93,10 +93,7 @@ public abstract class AppTest {
         }
     }
 
-    /**
-     * Runs the main looper, as the phone does, until the condition holds or 15 seconds pass
-     * (AsyncHttpClient retries a refused connection for about 8 seconds before it fails).
-     */
+    /** Runs the main looper, as the phone does, until the condition holds or 15 seconds pass. */
     static void until(BooleanSupplier condition) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end && !condition.getAsBoolean(); ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
