@@ -245,6 +245,9 @@ public class Main extends AppCompatActivity {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, final JSONObject response) {
+                    // Glide refuses loads for a destroyed activity, so a reply that arrives after
+                    // the screen is gone is dropped.
+                    if (isDestroyed()) return;
                     try {
                         // An "error" or "warning" type shows the server's data text with exit and
                         // retry buttons. Any other type is treated as success and requires data to
@@ -268,8 +271,8 @@ public class Main extends AppCompatActivity {
                             }).show();
                         } else {
                             // Each section below hides its spinner only after it finishes. A
-                            // JSONException partway through jumps to the catch, so the spinners of
-                            // the remaining sections stay visible.
+                            // JSONException partway through jumps to the catch, which offers exit
+                            // and retry as a failure does.
                             final JSONObject jData=response.getJSONObject("data");
                             //set header
                             final LinearLayout main_head_bg = (LinearLayout) findViewById(R.id.main_head_bg);
@@ -395,6 +398,7 @@ public class Main extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onFailure(statusCode, headers, String.valueOf(response), e);
                     }
                 }
 

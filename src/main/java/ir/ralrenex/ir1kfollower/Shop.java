@@ -154,6 +154,7 @@ public class Shop extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(statusCode, headers, String.valueOf(response), e);
                 }
             }
 

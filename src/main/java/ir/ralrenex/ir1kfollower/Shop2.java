@@ -175,6 +175,7 @@ public class Shop2 extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(statusCode, headers, String.valueOf(response), e);
                 }
             }
 

@@ -59,6 +59,8 @@ public class Shop3 extends AppCompatActivity {
             Hawk.put("p_price", iin.getStringExtra("p_price"));
         } else {
             Toasty.warning(this, "اطلاعات لازم ارسال نشده").show();
+            finish();
+            return;
         }
 
 

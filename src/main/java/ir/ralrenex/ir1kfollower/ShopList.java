@@ -163,6 +163,7 @@ public class ShopList extends AppCompatActivity {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    onFailure(statusCode, headers, String.valueOf(response), e);
                                 }
                             }
 
@@ -259,6 +260,7 @@ public class ShopList extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(statusCode, headers, String.valueOf(response), e);
                 }
             }
             // A failure without a body, such as an unreachable server, arrives in this form.
@@ -344,6 +346,7 @@ public class ShopList extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(statusCode, headers, String.valueOf(response), e);
                 }
             }
             // A failure without a body, such as an unreachable server, arrives in this form.

@@ -66,7 +66,7 @@ public class Splash extends AppCompatActivity {
                         try {
                             // getString throws JSONException if a key is absent. A reply missing
                             // any key read below skips the rest of this block, including
-                            // navigation.
+                            // navigation, and shows the retry button as a failure does.
                             String jtype = jsonResult.getString("type");
                             String jdata = jsonResult.getString("massage");
 
@@ -177,6 +177,7 @@ public class Splash extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onFailure(statusCode, headers, String.valueOf(jsonResult), e);
                         }
                     }
 

@@ -2,6 +2,7 @@ package ir.ralrenex.ir1kfollower;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -228,6 +229,7 @@ public class Support extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(statusCode, headers, String.valueOf(jsonResult), e);
                 }
             }
 
@@ -270,7 +272,7 @@ public class Support extends AppCompatActivity {
             params.put("content", content.getText().toString());
         }
         if (mobile.getText().toString().length() > 1) {
-            boom = "&mobile=" + mobile.getText().toString();
+            boom = "&mobile=" + Uri.encode(mobile.getText().toString());
         }
         params.put("pretitle", "2");
 

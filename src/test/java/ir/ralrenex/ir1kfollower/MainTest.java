@@ -74,6 +74,23 @@ public class MainTest extends AppTest {
     }
 
     @Test
+    public void aReplyAfterTheHomePageIsClosedIsDropped() throws Exception {
+        Hawk.put("app_started", "true");
+        launch();
+        Intent home = started(Main.class);
+        signal("STOP");
+        Main main = Robolectric.buildActivity(Main.class, home).setup().pause().stop().destroy().get();
+        signal("CONT");
+        settle();
+        assertTrue(main.isDestroyed());
+    }
+
+    /** Holds or frees the server, so that its reply comes after the screen is closed. */
+    void signal(String name) throws Exception {
+        new ProcessBuilder("kill", "-" + name, String.valueOf(server.pid())).start().waitFor();
+    }
+
+    @Test
     public void faqOpensTheStoredPageInTheWebViewScreen() throws Exception {
         Main main = home();
         main.findViewById(R.id.main_faq).performClick();

@@ -92,6 +92,13 @@ public class PaymentTest extends AppTest {
     }
 
     @Test
+    public void withoutItsProductTheFormWarnsAndCloses() {
+        Shop3 form = Robolectric.buildActivity(Shop3.class).setup().get();
+        assertEquals("اطلاعات لازم ارسال نشده", toast());
+        assertTrue(form.isFinishing());
+    }
+
+    @Test
     public void aServerErrorOffersRetry() throws Exception {
         Shop3 form = form(99, "۵۰۰ لایک پست");
         ((EditText) form.findViewById(R.id.mobile)).setText("09123456789");

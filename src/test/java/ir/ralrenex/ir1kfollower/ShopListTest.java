@@ -43,6 +43,19 @@ public class ShopListTest extends AppTest {
     }
 
     @Test
+    public void withNoServerBothListsOfferRetry() throws Exception {
+        stopServer();
+        ShopList list = Robolectric.buildActivity(ShopList.class).setup().get();
+        until(() -> text(list, R.id.data_status).length() > 0);
+        assertEquals("خطای اتصال به سرور اطلاعات ، تلاش دوباره لمس کنید", text(list, R.id.data_status));
+
+        View strip = list.findViewById(R.id.nts);
+        touch(strip, strip.getWidth() / 4f);
+        until(() -> text(list, R.id.data_status2).length() > 0);
+        assertEquals("خطای اتصال به سرور اطلاعات ، تلاش دوباره لمس کنید", text(list, R.id.data_status2));
+    }
+
+    @Test
     public void trackingAnswersKnownAndUnknownCodesAndRefusesAnEmptyOne() throws Exception {
         order(form(), "09123456789", "my_page");
         ShopList list = Robolectric.buildActivity(ShopList.class).setup().get();

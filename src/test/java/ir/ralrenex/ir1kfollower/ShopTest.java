@@ -30,12 +30,17 @@ public class ShopTest extends AppTest {
     }
 
     @Test
-    public void aServerErrorShowsItsTextAndATapLoadsAgain() throws Exception {
+    public void aServerErrorOrNoServerShowsItsTextAndATapLoadsAgain() throws Exception {
         serve(data("categories", null, new JSONArray()));
         Shop shop = Robolectric.buildActivity(Shop.class).setup().get();
         View status = shop.findViewById(R.id.data_status);
         until(() -> status.getVisibility() == View.VISIBLE);
         assertEquals("دسته بندی ثبت نشده است ، تلاش دوباره لمس کنید", text(shop, R.id.data_status));
+
+        stopServer();
+        status.performClick();
+        until(() -> status.isShown());
+        assertEquals("خطای اتصال به سرور اطلاعات ، تلاش دوباره لمس کنید", text(shop, R.id.data_status));
 
         serve(DATA);
         status.performClick();

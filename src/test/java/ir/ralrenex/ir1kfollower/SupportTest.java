@@ -24,7 +24,7 @@ public class SupportTest extends AppTest {
     static void send(Support support, String title, String content) throws InterruptedException {
         ((EditText) support.findViewById(R.id.contact_title)).setText(title);
         ((EditText) support.findViewById(R.id.contact_content)).setText(content);
-        ((EditText) support.findViewById(R.id.contact_mobile)).setText("09123456789");
+        ((EditText) support.findViewById(R.id.contact_mobile)).setText("+98 912 345 6789");
         support.findViewById(R.id.contact_go).performClick();
         SweetAlertDialog confirm = alert();
         assertEquals("پیام ارسال شود؟", confirm.getContentText());
@@ -54,7 +54,7 @@ public class SupportTest extends AppTest {
         assertEquals("2,", Hawk.get("pm_data"));
         JSONObject stored = api("do=pm_get&data=2,").getJSONArray("data").getJSONObject(0);
         assertEquals("سوال", stored.getString("title"));
-        assertEquals("09123456789", stored.getString("mobile"));
+        assertEquals("+98 912 345 6789", stored.getString("mobile"));
     }
 
     @Test
@@ -75,10 +75,15 @@ public class SupportTest extends AppTest {
     }
 
     @Test
-    public void aRefusedMessageShowsTheServersTextWithRetry() throws Exception {
+    public void aRefusedOrUnsentMessageShowsWhyWithRetry() throws Exception {
         Support support = Robolectric.buildActivity(Support.class).setup().get();
         send(support, "سوال", "");
         assertEquals("عنوان و متن پیام الزامی است", dialog().getContentText());
+        assertEquals("تلاش دوباره", dialog().getConfirmText());
+
+        stopServer();
+        send(support, "سوال", "متن");
+        assertEquals("خطا در اتصال به سرور", dialog().getContentText());
         assertEquals("تلاش دوباره", dialog().getConfirmText());
         assertFalse(Hawk.contains("pm_data"));
     }
