@@ -275,7 +275,7 @@ public class Main extends AppCompatActivity {
                             // and retry as a failure does.
                             final JSONObject jData=response.getJSONObject("data");
                             //set header
-                            final LinearLayout main_head_bg = (LinearLayout) findViewById(R.id.main_head_bg);
+                            final LinearLayout main_head_bg = findViewById(R.id.main_head_bg);
                             // Values of two characters or fewer count as absent, and the bundled
                             // main_hd3 drawable is used instead.
                             if (jData.getString("head_bg").length()>2) {
@@ -301,12 +301,12 @@ public class Main extends AppCompatActivity {
                             // A title of two characters or fewer leaves the layout's own text in
                             // place. The description below follows the same rule.
                             if (jData.getString("head_title").length()>2) {
-                                TextView main_title = (TextView) findViewById(R.id.main_title);
+                                TextView main_title = findViewById(R.id.main_title);
                                 main_title.setText(jData.getString("head_title"));
                             }
 
                             if (jData.getString("head_desc").length()>2) {
-                                TextView main_desc = (TextView) findViewById(R.id.main_desc);
+                                TextView main_desc = findViewById(R.id.main_desc);
                                 main_desc.setText(jData.getString("head_desc"));
                             }
 

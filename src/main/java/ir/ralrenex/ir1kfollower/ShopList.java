@@ -51,7 +51,7 @@ public class ShopList extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shop_list);
 
-        ImageView btnback = (ImageView) findViewById(R.id.nav_back);
+        ImageView btnback = findViewById(R.id.nav_back);
         btnback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -62,10 +62,10 @@ public class ShopList extends AppCompatActivity {
         // This only warns the user. The requests below are still sent when there is no connection.
         if (hasConnection()==false){Toasty.warning(ShopList.this,"وضعیت اینترنت را بررسی کنید").show();}
 
-        final LinearLayout lay_1 = (LinearLayout) findViewById(R.id.lay1);
-        final LinearLayout lay_2 = (LinearLayout) findViewById(R.id.lay2);
+        final LinearLayout lay_1 = findViewById(R.id.lay1);
+        final LinearLayout lay_2 = findViewById(R.id.lay2);
         lay_1.setVisibility(View.VISIBLE);lay_2.setVisibility(View.GONE);
-        NavigationTabStrip  nts=(NavigationTabStrip) findViewById(R.id.nts);
+        NavigationTabStrip  nts=findViewById(R.id.nts);
         // Tab index 1 is the orders tab, backed by lay1 and getDATA; any other index is the
         // payments tab (lay2, getDATA2). The start state here, lay1 visible, and the direct
         // getDATA call below must all agree on index 1.
@@ -115,7 +115,7 @@ public class ShopList extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                EditText code = (EditText) findViewById(R.id.code);
+                EditText code = findViewById(R.id.code);
                 // Only a completely empty field is rejected; any non-empty text is sent as the
                 // order id.
                 if (code.getText().toString().length() < 1) {
@@ -191,9 +191,9 @@ public class ShopList extends AppCompatActivity {
     public void getDATA(){
         // The views are looked up on every call and captured by the callbacks, which update them
         // when the reply arrives.
-        final ProgressBar data_progressbar = (ProgressBar) findViewById(R.id.data_progress);
-        final TextView data_status = (TextView) findViewById(R.id.data_status);
-        final RecyclerView data_lister = (RecyclerView) findViewById(R.id.data_recycler);
+        final ProgressBar data_progressbar = findViewById(R.id.data_progress);
+        final TextView data_status = findViewById(R.id.data_status);
+        final RecyclerView data_lister = findViewById(R.id.data_recycler);
         // A new adapter is bound to the same data_list on each call, so the list contents carry
         // over between loads.
         data_adapter = new adapter_orders(data_list,ShopList.this);
@@ -290,9 +290,9 @@ public class ShopList extends AppCompatActivity {
     public void getDATA2(){
         // This mirrors getDATA for payments, with its own views, the "pay_data" key, the pay_get
         // action and data_list2.
-        final ProgressBar data_progressbar = (ProgressBar) findViewById(R.id.data_progress2);
-        final TextView data_status = (TextView) findViewById(R.id.data_status2);
-        final RecyclerView data_lister = (RecyclerView) findViewById(R.id.data_recycler2);
+        final ProgressBar data_progressbar = findViewById(R.id.data_progress2);
+        final TextView data_status = findViewById(R.id.data_status2);
+        final RecyclerView data_lister = findViewById(R.id.data_recycler2);
         data_adapter2 = new adapter_pay(data_list2,ShopList.this);
         LinearLayoutManager LAYOUT_MANAGER_filter = new LinearLayoutManager(ShopList.this,LinearLayoutManager.VERTICAL,true);
         data_lister.setLayoutManager(LAYOUT_MANAGER_filter);
@@ -376,7 +376,7 @@ public class ShopList extends AppCompatActivity {
     public boolean hasConnection() {
         // Wi-Fi, then mobile, then the active network is checked; any one that is connected
         // returns true, and if all are null or disconnected the result is false.
-        ConnectivityManager cm = (ConnectivityManager) this.getSystemService(this.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo wifiNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         if (wifiNetwork != null && wifiNetwork.isConnected()) {
             return true;
