@@ -284,7 +284,7 @@ public class Main extends AppCompatActivity {
                                     public void onResourceReady(@NonNull Drawable drawable, @Nullable Transition<? super Drawable> transition) {
                                         // View.setBackground exists only from API 16, so on older
                                         // devices the header background is left unchanged.
-                                        if (Build.VERSION.SDK_INT >= 16)
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                                             main_head_bg.setBackground(drawable);
                                     }
                                 });
@@ -292,7 +292,7 @@ public class Main extends AppCompatActivity {
                                 Glide.with(Main.this).load(R.drawable.main_hd3).fitCenter().into(new SimpleTarget<Drawable>() {
                                     @Override
                                     public void onResourceReady(@NonNull Drawable drawable, @Nullable Transition<? super Drawable> transition) {
-                                        if (Build.VERSION.SDK_INT >= 16)
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                                             main_head_bg.setBackground(drawable);
                                     }
                                 });

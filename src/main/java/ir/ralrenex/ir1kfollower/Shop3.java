@@ -146,7 +146,7 @@ public class Shop3 extends AppCompatActivity {
                     String type = res.getString("type");
                     String data = res.getString("data");
                     if (type.equals("error") || type.equals("warning")) {
-                        new SweetAlertDialog(Shop3.this, 3)
+                        new SweetAlertDialog(Shop3.this, SweetAlertDialog.WARNING_TYPE)
                                 .setContentText(data)
                                 .setConfirmText("تلاش دوباره")
                                 .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -212,7 +212,7 @@ public class Shop3 extends AppCompatActivity {
                 Log.w("======>>>", res + "\n\n" + statusCode);
                 ss.dismissWithAnimation();
 
-                new SweetAlertDialog(Shop3.this, 3)
+                new SweetAlertDialog(Shop3.this, SweetAlertDialog.WARNING_TYPE)
                         .setContentText("خطا در اتصال به سرور")
                         .setConfirmText("تلاش دوباره")
                         .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
