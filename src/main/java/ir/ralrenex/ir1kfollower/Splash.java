@@ -57,7 +57,6 @@ public class Splash extends AppCompatActivity {
             // Without a connection, no request is sent. The retry button is shown instead.
             if (hasConnection()) {
                 final AsyncHttpClient client = new AsyncHttpClient();
-                final AsyncHttpClient ck = new AsyncHttpClient();
                 Hawk.init(Splash.this).build();
                 // Both outcomes below end in exactly one state: navigation away, a blocking exit
                 // dialog, or the retry button.
