@@ -350,8 +350,8 @@ public class Main extends AppCompatActivity {
                                 // Every item must have an integer "id", or parsing stops at that
                                 // item.
                                 for (int xx = 0; xx < jNews.length(); xx++) {
-                                    final JSONObject jpost = jNews.getJSONObject(xx);
-                                    postItem_news.add(new data_pre_list(jpost.getInt("id"), jpost, 2, ""));
+                                    final JSONObject news_item = jNews.getJSONObject(xx);
+                                    postItem_news.add(new data_pre_list(news_item.getInt("id"), news_item, 2, ""));
                                 }
                                 // Items are added after the adapter is attached, so the adapter
                                 // has to be told that its data changed.

@@ -142,12 +142,12 @@ public class Shop extends AppCompatActivity {
                         data_list.clear();
 
                         for (int i = 0; i < data.length(); i++) {
-                            JSONObject temp = data.getJSONObject(i);
+                            JSONObject item = data.getJSONObject(i);
                             // Each item must carry an integer "id". A missing or non-numeric one
                             // throws JSONException.
-                            int data_file = temp.getInt("id");
+                            int item_id = item.getInt("id");
 
-                            data_list.add(new data_pre_list(data_file, data.getJSONObject(i), 1, ""));
+                            data_list.add(new data_pre_list(item_id, data.getJSONObject(i), 1, ""));
                         }
                         // The rows were changed in place, so the adapter has to be told here.
                         data_adapter.notifyDataSetChanged();

@@ -163,12 +163,12 @@ public class Shop2 extends AppCompatActivity {
                         data_list.clear();
 
                         for (int i = 0; i < data.length(); i++) {
-                            JSONObject temp = data.getJSONObject(i);
+                            JSONObject item = data.getJSONObject(i);
                             // Each product must carry an integer "id". Otherwise JSONException is
                             // thrown and caught below.
-                            int data_file = temp.getInt("id");
+                            int item_id = item.getInt("id");
 
-                            data_list.add(new data_pre_list(data_file, data.getJSONObject(i), 1, ""));
+                            data_list.add(new data_pre_list(item_id, data.getJSONObject(i), 1, ""));
                         }
                         // Needed because the shared list was changed in place.
                         data_adapter.notifyDataSetChanged();

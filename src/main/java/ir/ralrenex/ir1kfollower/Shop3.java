@@ -80,8 +80,8 @@ public class Shop3 extends AppCompatActivity {
 
         ((TextView) findViewById(R.id.f_cat)).setText(Hawk.get("cat_title").toString());
         ((TextView) findViewById(R.id.f_product)).setText(Hawk.get("p_title").toString());
-        float pp = Float.valueOf(Hawk.get("p_price").toString()) / 10;
-        String formattedNumber = String.format("%,.0f", pp);
+        float price_toman = Float.valueOf(Hawk.get("p_price").toString()) / 10;
+        String formattedNumber = String.format("%,.0f", price_toman);
         ((TextView) findViewById(R.id.f_price)).setText(formattedNumber + " تومان");
 
 
@@ -131,17 +131,17 @@ public class Shop3 extends AppCompatActivity {
 
         params.put("cart", Hawk.get("p_id").toString());
 
-        final SweetAlertDialog ss = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
-        ss.setTitleText("در حال ثبت سفارش");
-        ss.setCancelable(false);
-        ss.show();
+        final SweetAlertDialog pDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
+        pDialog.setTitleText("در حال ثبت سفارش");
+        pDialog.setCancelable(false);
+        pDialog.show();
 
         AsyncHttpClient client = new AsyncHttpClient();
         client.post(getString(R.string.url_api) + "?do=order_reg", params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject res) {
                 try {
-                    ss.dismissWithAnimation();
+                    pDialog.dismissWithAnimation();
 
                     String type = res.getString("type");
                     String data = res.getString("data");
@@ -187,12 +187,12 @@ public class Shop3 extends AppCompatActivity {
 
 
                         int price = Integer.parseInt(Hawk.get("p_price").toString());
-                        String ll_email = "";
+                        String pay_email = "";
                         if (email.getText().toString().length() > 5) {
-                            ll_email = email.getText().toString();
+                            pay_email = email.getText().toString();
                         }
 
-                        doPAY(price / 10, "order_" + data_obj.getString("order_id"), mobile.getText().toString(), ll_email);
+                        doPAY(price / 10, "order_" + data_obj.getString("order_id"), mobile.getText().toString(), pay_email);
 
 
                     }
@@ -210,7 +210,7 @@ public class Shop3 extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
                 Log.w("======>>>", res + "\n\n" + statusCode);
-                ss.dismissWithAnimation();
+                pDialog.dismissWithAnimation();
 
                 new SweetAlertDialog(Shop3.this, SweetAlertDialog.WARNING_TYPE)
                         .setContentText("خطا در اتصال به سرور")
@@ -236,10 +236,10 @@ public class Shop3 extends AppCompatActivity {
     }
 
     void doPAY(int amount, String description, String mobile, String email) {
-        final SweetAlertDialog ss = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
-        ss.setTitleText("اتصال به درگاه پرداخت");
-        ss.setCancelable(false);
-        ss.show();
+        final SweetAlertDialog pDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
+        pDialog.setTitleText("اتصال به درگاه پرداخت");
+        pDialog.setCancelable(false);
+        pDialog.show();
 
         ZarinPal purchase = ZarinPal.getPurchase(this);
         PaymentRequest payment = ZarinPal.getPaymentRequest();
@@ -255,7 +255,7 @@ public class Shop3 extends AppCompatActivity {
         purchase.startPayment(payment, new OnCallbackRequestPaymentListener() {
             @Override
             public void onCallbackResultPaymentRequest(int status, String authority, Uri paymentGatewayUri, Intent intent) {
-                ss.dismissWithAnimation();
+                pDialog.dismissWithAnimation();
                 if (status == 100) {
                     startActivity(intent);
                 } else {

@@ -45,10 +45,10 @@ public class Shop4 extends AppCompatActivity {
         });
 
 
-        final SweetAlertDialog ss = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
-        ss.setTitleText("ارتباط با سرور");
-        ss.setCancelable(false);
-        ss.show();
+        final SweetAlertDialog pDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
+        pDialog.setTitleText("ارتباط با سرور");
+        pDialog.setCancelable(false);
+        pDialog.show();
 
         final ImageView s_icon = findViewById(R.id.s_icon);
         final TextView s_title = findViewById(R.id.s_title);
@@ -59,7 +59,7 @@ public class Shop4 extends AppCompatActivity {
             @Override
             public void onCallbackResultVerificationPayment(boolean status, String refID, PaymentRequest paymentRequest) {
 
-                ss.dismissWithAnimation();
+                pDialog.dismissWithAnimation();
                 Log.w("PAY===",paymentRequest.toString());
                 if (status){
 
@@ -96,10 +96,10 @@ public class Shop4 extends AppCompatActivity {
         AsyncHttpClient client = new AsyncHttpClient();
         Hawk.init(getApplicationContext()).build();
 
-        final SweetAlertDialog ss = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
-        ss.setTitleText("ارتباط با سرور");
-        ss.setCancelable(false);
-        ss.show();
+        final SweetAlertDialog pDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
+        pDialog.setTitleText("ارتباط با سرور");
+        pDialog.setCancelable(false);
+        pDialog.show();
 
         client.get(getString(R.string.url_api) + "?do=order_ver&pay_id=" + Hawk.get("pay_id").toString() + "&status=" + status + "&res=" + Uri.encode(res), new JsonHttpResponseHandler() {
             @Override
@@ -107,7 +107,7 @@ public class Shop4 extends AppCompatActivity {
                 try {
                     Log.w("RES===",response.toString());
 
-                    ss.dismissWithAnimation();
+                    pDialog.dismissWithAnimation();
 
                     String type = response.getString("type");
                     String data = response.getString("data");
@@ -131,7 +131,7 @@ public class Shop4 extends AppCompatActivity {
             public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
                 Log.w("ERR", res);
 
-                ss.dismissWithAnimation();
+                pDialog.dismissWithAnimation();
 
             }
         });

@@ -199,8 +199,8 @@ public class ShopList extends AppCompatActivity {
         data_adapter = new adapter_orders(data_list,ShopList.this);
         // With reverseLayout set to true, the first array element sits at the bottom. For a
         // response of [a, b, c], c is shown at the top and the list opens at a.
-        LinearLayoutManager LAYOUT_MANAGER_filter = new LinearLayoutManager(ShopList.this,LinearLayoutManager.VERTICAL,true);
-        data_lister.setLayoutManager(LAYOUT_MANAGER_filter);
+        LinearLayoutManager layout_manager = new LinearLayoutManager(ShopList.this,LinearLayoutManager.VERTICAL,true);
+        data_lister.setLayoutManager(layout_manager);
         data_lister.setAdapter(data_adapter);
         data_lister.setVisibility(View.GONE);
         data_status.setVisibility(View.GONE);
@@ -244,16 +244,16 @@ public class ShopList extends AppCompatActivity {
                             data_lister.setVisibility(View.VISIBLE);
                             data_status.setVisibility(View.GONE);
                             data_progressbar.setVisibility(View.GONE);
-                            JSONArray jsonarry = response.getJSONArray("data");
+                            JSONArray items = response.getJSONArray("data");
                             // The shared list is cleared only here, just before it is refilled, so
                             // repeated loads don't duplicate rows. On the error and empty branches
                             // the old items stay in the list while the recycler is hidden.
                             data_list.clear();
-                            for (int item=0;item<jsonarry.length();item++) {
-                                JSONObject obj = jsonarry.getJSONObject(item);
+                            for (int i=0;i<items.length();i++) {
+                                JSONObject obj = items.getJSONObject(i);
                                 // The whole item object goes into each row along with its id, so
                                 // the adapter reads the remaining fields itself.
-                                data_list.add(new data_pre_list(obj.getInt("id"),jsonarry.getJSONObject(item),1,""));
+                                data_list.add(new data_pre_list(obj.getInt("id"),items.getJSONObject(i),1,""));
                             }
                             data_adapter.notifyDataSetChanged();
                          }
@@ -294,8 +294,8 @@ public class ShopList extends AppCompatActivity {
         final TextView data_status = findViewById(R.id.data_status2);
         final RecyclerView data_lister = findViewById(R.id.data_recycler2);
         data_adapter2 = new adapter_pay(data_list2,ShopList.this);
-        LinearLayoutManager LAYOUT_MANAGER_filter = new LinearLayoutManager(ShopList.this,LinearLayoutManager.VERTICAL,true);
-        data_lister.setLayoutManager(LAYOUT_MANAGER_filter);
+        LinearLayoutManager layout_manager = new LinearLayoutManager(ShopList.this,LinearLayoutManager.VERTICAL,true);
+        data_lister.setLayoutManager(layout_manager);
         data_lister.setAdapter(data_adapter2);
         data_lister.setVisibility(View.GONE);
         data_status.setVisibility(View.GONE);
@@ -333,13 +333,13 @@ public class ShopList extends AppCompatActivity {
                             data_lister.setVisibility(View.VISIBLE);
                             data_status.setVisibility(View.GONE);
                             data_progressbar.setVisibility(View.GONE);
-                            JSONArray jsonarry = response.getJSONArray("data");
+                            JSONArray items = response.getJSONArray("data");
                             // data_list2 is cleared only when a new array arrives, so it keeps its
                             // old rows after an error or an empty reply.
                             data_list2.clear();
-                            for (int item=0;item<jsonarry.length();item++) {
-                                JSONObject obj = jsonarry.getJSONObject(item);
-                                data_list2.add(new data_pre_list(obj.getInt("id"),jsonarry.getJSONObject(item),1,""));
+                            for (int i=0;i<items.length();i++) {
+                                JSONObject obj = items.getJSONObject(i);
+                                data_list2.add(new data_pre_list(obj.getInt("id"),items.getJSONObject(i),1,""));
                             }
                             data_adapter2.notifyDataSetChanged();
                          }

@@ -38,13 +38,13 @@ public class Splash extends AppCompatActivity {
     Handler handler;
     TextView status;
     ProgressBar loading;
-    Button doing;
-    String offerChannelId = "Update";
+    Button retry;
+    String updateChannelId = "Update";
     NotificationManager notifManager;
 
     /**
      * Runs 500 ms after onCreate and again after each retry tap. It re-reads status, loading and
-     * doing here because onCreate binds only loading, and the callbacks below use all three.
+     * retry here because onCreate binds only loading, and the callbacks below use all three.
      */
     Runnable runnable = new Runnable() {
         @Override
@@ -52,7 +52,7 @@ public class Splash extends AppCompatActivity {
             Hawk.init(Splash.this).build();
             status = findViewById(R.id.load_status);
             loading = findViewById(R.id.load_progress);
-            doing = findViewById(R.id.load_button);
+            retry = findViewById(R.id.load_button);
             loading.setVisibility(View.VISIBLE);
             // Without a connection, no request is sent. The retry button is shown instead.
             if (hasConnection()) {
@@ -72,26 +72,26 @@ public class Splash extends AppCompatActivity {
                             if (jtype.equals("success")) {
 
                                 JSONObject jObj = jsonResult.getJSONObject("data");
-                                JSONObject key = jObj.getJSONObject("app_config");
-                                Log.w("===CONFIG===", key + "");
+                                JSONObject config = jObj.getJSONObject("app_config");
+                                Log.w("===CONFIG===", config + "");
                                 // Stores the server config values so later screens can read them
                                 // from Hawk under the same key names.
-                                Hawk.put("app_mobile", key.getString("app_mobile"));
-                                Hawk.put("app_instagram", key.getString("app_instagram"));
-                                Hawk.put("app_tchanel", key.getString("app_tchanel"));
-                                Hawk.put("app_whatsapp", key.getString("app_whatsapp"));
-                                Hawk.put("app_faq", key.getString("app_faq"));
-                                Hawk.put("app_about", key.getString("app_about"));
-                                Hawk.put("app_law_geturl", key.getString("app_law_geturl"));
-                                Hawk.put("app_updatelink", key.getString("app_updatelink"));
-                                Hawk.put("app_zarrin", key.getString("app_zarrin"));
+                                Hawk.put("app_mobile", config.getString("app_mobile"));
+                                Hawk.put("app_instagram", config.getString("app_instagram"));
+                                Hawk.put("app_tchanel", config.getString("app_tchanel"));
+                                Hawk.put("app_whatsapp", config.getString("app_whatsapp"));
+                                Hawk.put("app_faq", config.getString("app_faq"));
+                                Hawk.put("app_about", config.getString("app_about"));
+                                Hawk.put("app_law_geturl", config.getString("app_law_geturl"));
+                                Hawk.put("app_updatelink", config.getString("app_updatelink"));
+                                Hawk.put("app_zarrin", config.getString("app_zarrin"));
 
                                 // Only the exact string "1" counts as closed. The dialog cannot be
                                 // cancelled, so the only way out is its exit button, which
                                 // finishes this activity.
-                                if (key.getString("app_closed").equals("1")) {
+                                if (config.getString("app_closed").equals("1")) {
                                     SweetAlertDialog pDialog = new SweetAlertDialog(Splash.this, SweetAlertDialog.ERROR_TYPE);
-                                    pDialog.setContentText("متاسفانه اپلیکیشن در دسترس نیست \n دلیل : " + key.getString("app_closed_msg") + "\n از صبر شما سپاسگزاریم");
+                                    pDialog.setContentText("متاسفانه اپلیکیشن در دسترس نیست \n دلیل : " + config.getString("app_closed_msg") + "\n از صبر شما سپاسگزاریم");
                                     pDialog.setConfirmText("خروج");
                                     pDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                         @Override
@@ -108,9 +108,9 @@ public class Splash extends AppCompatActivity {
                                 // Notifies only when the server version differs from
                                 // R.string.app_ver and no marker exists for this build. For
                                 // example, with app_ver "3", the marker key is "v_3".
-                                if (!key.getString("app_version").equals(getString(R.string.app_ver)) && !Hawk.contains("v_" + getString(R.string.app_ver))) {
+                                if (!config.getString("app_version").equals(getString(R.string.app_ver)) && !Hawk.contains("v_" + getString(R.string.app_ver))) {
                                     notifManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                                    Intent browser = new Intent(Intent.ACTION_VIEW, Uri.parse(key.getString("app_updatelink")));
+                                    Intent browser = new Intent(Intent.ACTION_VIEW, Uri.parse(config.getString("app_updatelink")));
                                     // The PendingIntent opens the configured update link in
                                     // whatever app handles ACTION_VIEW for that URI.
                                     PendingIntent pi = PendingIntent.getActivity(Splash.this, 0, browser, 0);
@@ -122,14 +122,14 @@ public class Splash extends AppCompatActivity {
                                         String description = "Updating application";
                                         int importance = NotificationManager.IMPORTANCE_DEFAULT;
 
-                                        NotificationChannel offersChannel = new NotificationChannel(offerChannelId, name, importance);
-                                        offersChannel.setDescription(description);
-                                        offersChannel.enableLights(true);
-                                        offersChannel.setLightColor(Color.BLUE);
+                                        NotificationChannel updateChannel = new NotificationChannel(updateChannelId, name, importance);
+                                        updateChannel.setDescription(description);
+                                        updateChannel.enableLights(true);
+                                        updateChannel.setLightColor(Color.BLUE);
 
-                                        notifManager.createNotificationChannel(offersChannel);
+                                        notifManager.createNotificationChannel(updateChannel);
                                     }
-                                    NotificationCompat.Builder noti = new NotificationCompat.Builder(Splash.this, offerChannelId)
+                                    NotificationCompat.Builder notification = new NotificationCompat.Builder(Splash.this, updateChannelId)
                                             .setSmallIcon(R.drawable.ic_info_outline_white_24dp)
                                             .setContentTitle("نسخه جدید!")
                                             .setContentText("نسخه جدید از برنامه منتشر شد")
@@ -138,7 +138,7 @@ public class Splash extends AppCompatActivity {
                                             .setContentIntent(pi);
                                     // The fixed id 2 means a later update notice replaces this one
                                     // instead of stacking.
-                                    notifManager.notify(2, noti.build());
+                                    notifManager.notify(2, notification.build());
 
                                     // Written after notifying, so each installed build shows the
                                     // update notice at most once, even if the server version
@@ -190,12 +190,12 @@ public class Splash extends AppCompatActivity {
                     // button.
                     public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
 
-                        doing.setOnClickListener(new View.OnClickListener() {
+                        retry.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 status.setVisibility(View.GONE);
                                 loading.setVisibility(View.VISIBLE);
-                                doing.setVisibility(View.GONE);
+                                retry.setVisibility(View.GONE);
                                 // Removing pending callbacks before reposting leaves at most one
                                 // queued run, even after repeated taps.
                                 handler.removeCallbacks(runnable);
@@ -205,20 +205,20 @@ public class Splash extends AppCompatActivity {
 
                         status.setText("خطا در ارتباط با سرور");
                         status.setVisibility(View.VISIBLE);
-                        doing.setText("تلاش دوباره");
-                        doing.setVisibility(View.VISIBLE);
+                        retry.setText("تلاش دوباره");
+                        retry.setVisibility(View.VISIBLE);
                         loading.setVisibility(View.GONE);
                     }
                 });
 
             } else {
 
-                doing.setOnClickListener(new View.OnClickListener() {
+                retry.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         status.setVisibility(View.GONE);
                         loading.setVisibility(View.VISIBLE);
-                        doing.setVisibility(View.GONE);
+                        retry.setVisibility(View.GONE);
                         handler.removeCallbacks(runnable);
                         handler.postDelayed(runnable, 500);
                     }
@@ -226,8 +226,8 @@ public class Splash extends AppCompatActivity {
 
                 status.setText("اینترنت در دسترس نیست");
                 status.setVisibility(View.VISIBLE);
-                doing.setText("تلاش دوباره");
-                doing.setVisibility(View.VISIBLE);
+                retry.setText("تلاش دوباره");
+                retry.setVisibility(View.VISIBLE);
                 loading.setVisibility(View.GONE);
             }
         }

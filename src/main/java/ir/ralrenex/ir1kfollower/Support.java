@@ -196,25 +196,25 @@ public class Support extends AppCompatActivity {
                                 status.setText("موردی برای نمایش ثبت نشده");
                             } else {
                                 findViewById(R.id.support_list).setVisibility(View.VISIBLE);
-                                JSONArray md = jsonResult.getJSONArray("data");
+                                JSONArray messages = jsonResult.getJSONArray("data");
                                 // Cleared only once an array is confirmed, so a failed or empty
                                 // reply leaves earlier rows untouched, although the list view may
                                 // be hidden.
                                 pm_list.clear();
 
-                                for (int i = 0; i < md.length(); i++) {
-                                    JSONObject fild = md.getJSONObject(i);
-                                    int eid = fild.getInt("id");
-                                    String date = fild.getString("date") + "-" + fild.getString("time");
-                                    String title = fild.getString("title");
-                                    String content = fild.getString("content");
+                                for (int i = 0; i < messages.length(); i++) {
+                                    JSONObject item = messages.getJSONObject(i);
+                                    int eid = item.getInt("id");
+                                    String date = item.getString("date") + "-" + item.getString("time");
+                                    String title = item.getString("title");
+                                    String content = item.getString("content");
                                     String replys = "";
-                                    if (fild.has("reply")) {
+                                    if (item.has("reply")) {
                                         // A reply shows only when it is longer than one character.
                                         // The literal "null" is excluded because getString returns
                                         // it for a JSON null.
-                                        if (fild.getString("reply").length() > 1 && !fild.getString("reply").equals("null")) {
-                                            replys = "پاسخ پشتیبانی : " + fild.getString("reply");
+                                        if (item.getString("reply").length() > 1 && !item.getString("reply").equals("null")) {
+                                            replys = "پاسخ پشتیبانی : " + item.getString("reply");
                                         }
                                     }
                                     // The first constructor argument is always 0 here; the "id"
@@ -263,7 +263,7 @@ public class Support extends AppCompatActivity {
         EditText content = findViewById(R.id.contact_content);
         EditText mobile = findViewById(R.id.contact_mobile);
 
-        String boom = "";
+        String mobile_query = "";
 
         if (title.getText().toString().length() > 1) {
             params.put("title", title.getText().toString());
@@ -272,24 +272,24 @@ public class Support extends AppCompatActivity {
             params.put("content", content.getText().toString());
         }
         if (mobile.getText().toString().length() > 1) {
-            boom = "&mobile=" + Uri.encode(mobile.getText().toString());
+            mobile_query = "&mobile=" + Uri.encode(mobile.getText().toString());
         }
         params.put("pretitle", "2");
 
         // The handler owns the progress dialog: it is shown in onStart and dismissed first in both
         // onSuccess and onFailure, so it never stays open after a reply.
-        client.post(url + boom, params, new JsonHttpResponseHandler() {
-            final SweetAlertDialog ss = new SweetAlertDialog(Support.this, SweetAlertDialog.PROGRESS_TYPE);
+        client.post(url + mobile_query, params, new JsonHttpResponseHandler() {
+            final SweetAlertDialog pDialog = new SweetAlertDialog(Support.this, SweetAlertDialog.PROGRESS_TYPE);
 
             @Override
             public void onStart() {
                 super.onStart();
-                ss.setCancelable(false);
-                ss.show();
+                pDialog.setCancelable(false);
+                pDialog.show();
             }
 
             public void onSuccess(int statusCode, Header[] headers, JSONObject jsonResult) {
-                ss.dismiss();
+                pDialog.dismiss();
                 try {
                     String jtype = jsonResult.getString("type");
                     // On error or warning, the server's data text is shown. Retrying calls
@@ -352,7 +352,7 @@ public class Support extends AppCompatActivity {
             // Connection failure offers the same retry path as a server error, without touching
             // pm_data.
             public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
-                ss.dismiss();
+                pDialog.dismiss();
                 new SweetAlertDialog(Support.this, SweetAlertDialog.WARNING_TYPE)
                         .setContentText("خطا در اتصال به سرور")
                         .setConfirmText("تلاش دوباره")
